@@ -223,7 +223,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 					// onRequestPermissionsResult. Request code 2 must match case 2 there.
 					permissionRequestCode = 2;
 					pendingPosition = position;
-					if (android.support.v4.content.a_2.checkSelfPermission(this,
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)
 							!= PackageManager.PERMISSION_GRANTED) {
 
@@ -247,11 +247,11 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 								}
 							};
 
-							new android.support.v7.app.c.a(this)
-									.b(message)
-									.a(onClickListener)
-									.b(onClickListener)
-									.d()
+							new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, onClickListener)
+									.setNegativeButton(android.R.string.cancel, onClickListener)
+									.create()
 									.show();
 
 
@@ -369,7 +369,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 			
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	@Override
@@ -380,7 +380,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 	@Override
 	public void onDelayedAdLoad(){
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -602,7 +602,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 		if (wallpaperFeature) {
 			// Below SDK 9, and unless the helper asks for a chooser, the asset is streamed
 			// straight into WallpaperManager. Otherwise the image is offered to other apps.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser()) {
 				String imageFile = getPhotoPath(position);
 				if (imageFile != "") {
 					try {
@@ -653,8 +653,8 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 					} catch (ActivityNotFoundException e) {
 						// Fallback order when no app accepts ACTION_ATTACH_DATA: the custom
 						// handler first, then a direct setStream from the asset.
-						if (WallpaperHelper.hasCustomHandler()) {
-							WallpaperHelper.handleSetWallpaper(this);
+						if (WallpaperHelper.hasWallpaperFallback()) {
+							WallpaperHelper.startWallpaperFallback(this);
 							return;
 						}
 						// No activity can take the image, so set the wallpaper directly

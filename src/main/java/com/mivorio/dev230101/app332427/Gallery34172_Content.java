@@ -133,7 +133,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeChecker.usesTheme(this, "material");
+		return themeChecker.hasTheme(this, "material");
 	}
 
 	@Override
@@ -482,7 +482,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	static final int CONTEXTMENU_WALLPAPERS = 1;
 	static final int CONTEXTMENU_SHARE = 3;
 
-	private static MivorioActivity.ActivityHelper themeChecker = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
 	int selectedIndex = -1;
 	private boolean useIntentIndex = true;
@@ -571,10 +571,10 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
         // The same listener is passed for both dialog buttons; it tells them apart by its which
         // argument.
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(permissionRequestListener)
-                .b(permissionRequestListener)
-                .d()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, permissionRequestListener)
+                .setNegativeButton(android.R.string.cancel, permissionRequestListener)
+                .create()
                 .show();
 	}
 
@@ -1029,7 +1029,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	//endregion
 	
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// While scrolling, the page at position and the one to its right can both be visible, so
 		// both get the current caption state. Position + 1 past the last page is dropped by the
@@ -1053,14 +1053,14 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	}
 	
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
 		photoPager.currentView = null;
 		refreshFragment(position, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 

@@ -1,5 +1,8 @@
 package com.mivorio.dev230101.app332427;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
@@ -14,9 +17,15 @@ public class GlideConfiguration implements GlideModule
      * MB but keeps alpha and full colour.
      */
     @Override
-    public final void a(GlideBuilder builder)
+    public final void applyOptions(Context context, GlideBuilder builder)
     {
         // Explicitly decode images as ARGB_8888
-        builder.decodeFormat = DecodeFormat.PREFER_ARGB_8888;
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide)
+    {
+        // Glide's own components serve the app's assets.
     }
 }

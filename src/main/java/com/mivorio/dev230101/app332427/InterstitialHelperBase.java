@@ -39,7 +39,7 @@ public abstract class InterstitialHelperBase
     }
 
     static Context appContext = null;
-    static android.support.v4.content.c localBroadcastManager;
+    static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
     static AudioServiceReceiver audioReceiver;
     static AudioItem lastAudioItem;
     static boolean awaitingAudioItem = false;

@@ -1,0 +1,83 @@
+package com.mivorio.dev230101.app332427;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start: the activity that the manifest names for MAIN/LAUNCHER, run to resumed as the
+ * system would; prints what its screen shows. The README's start command runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart
+{
+	@Test
+	public void start() throws Exception
+	{
+		Activity activity = launch();
+		RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+		String[] files = activity.getResources().getStringArray(R.array.Gallery34172_photo_index_files);
+		waitUntil(() -> thumbnail(grid, files.length - 1).getDrawable() != null);
+
+		System.out.println("Screen: " + activity.getClass().getSimpleName() + ", title \"" + activity.getTitle() + "\"");
+		System.out.println("Grid: " + grid.getAdapter().getItemCount() + " cells in "
+				+ ((GridLayoutManager) grid.getLayoutManager()).getSpanCount() + " columns");
+		for (int i = 0; i < files.length; i++)
+		{
+			ImageView thumbnail = thumbnail(grid, i);
+			System.out.println("  cell " + i + " (" + files[i] + "): "
+					+ (thumbnail.getDrawable() != null ? "picture " + thumbnail.getDrawable().getIntrinsicWidth() + "x"
+					+ thumbnail.getDrawable().getIntrinsicHeight() : "no picture"));
+			assertNotNull(thumbnail.getDrawable());
+		}
+		assertEquals(activity.getString(R.string.Gallery34172_activity_title), activity.getTitle().toString());
+		assertEquals(files.length, grid.getChildCount());
+		assertTrue(grid.getItemDecorationAt(0) instanceof SpacingDecoration);
+	}
+
+	/**
+	 * Starts the launcher activity of the manifest to resumed and visible.
+	 */
+	static Activity launch() throws ClassNotFoundException
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(launcher, intent).setup().get();
+	}
+
+	static ImageView thumbnail(RecyclerView grid, int position)
+	{
+		return (ImageView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+	}
+
+	/**
+	 * Runs the main looper, as the app's main thread would, until done holds; fails after 10 s.
+	 */
+	static void waitUntil(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; (i < 1000) && !done.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}
