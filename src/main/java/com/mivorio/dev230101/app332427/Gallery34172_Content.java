@@ -286,7 +286,10 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 			case R.id.share:
 			{
 				Intent i = createShareChooser(photoPager.getCurrentItem());
-				startActivity(i);
+				if (i != null)
+				{
+					startActivity(i);
+				}
 				return true;
 			}
 

@@ -3,23 +3,30 @@ package com.mivorio.dev230101.app332427;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start: the activity that the manifest names for MAIN/LAUNCHER, run to resumed as the
@@ -28,6 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart
 {
+	@After
+	public void finish() throws InterruptedException
+	{
+		finishLoads();
+	}
+
 	@Test
 	public void start() throws Exception
 	{
@@ -55,17 +68,56 @@ public class AppStart
 	/**
 	 * Starts the launcher activity of the manifest to resumed and visible.
 	 */
-	static Activity launch() throws ClassNotFoundException
+	static Activity launch() throws ReflectiveOperationException
 	{
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		// A new process, whose files folder differs here from the last one's: no cached pictures or
+		// FileProvider roots yet.
+		staticField(ImageCache.class, "instance").set(null, null);
+		((java.util.Map<?, ?>) staticField(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(launcher, intent).setup().get();
+	}
+
+	/**
+	 * Long-presses the view and picks the item titled titleResId from the context menu it shows.
+	 */
+	static void chooseFromContextMenu(View view, int titleResId)
+	{
+		assertTrue(view.performLongClick());
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getCount(); i++)
+		{
+			if (view.getContext().getString(titleResId).equals(((MenuItem) items.getItemAtPosition(i)).getTitle().toString()))
+			{
+				items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		fail("no context menu item " + view.getContext().getString(titleResId));
 	}
 
 	static ImageView thumbnail(RecyclerView grid, int position)
 	{
 		return (ImageView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+	}
+
+	static java.lang.reflect.Field staticField(Class<?> owner, String name) throws ReflectiveOperationException
+	{
+		java.lang.reflect.Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	/**
+	 * Waits for the pictures being loaded, whose results a test's end would otherwise drop.
+	 */
+	static void finishLoads() throws InterruptedException
+	{
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitUntil(done::get);
 	}
 
 	/**
