@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,7 +50,8 @@ public class AppStart
 		String[] files = activity.getResources().getStringArray(R.array.Gallery34172_photo_index_files);
 		waitUntil(() -> thumbnail(grid, files.length - 1).getDrawable() != null);
 
-		System.out.println("Screen: " + activity.getClass().getSimpleName() + ", title \"" + activity.getTitle() + "\"");
+		CharSequence title = ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
+		System.out.println("Screen: " + activity.getClass().getSimpleName() + ", toolbar title \"" + title + "\"");
 		System.out.println("Grid: " + grid.getAdapter().getItemCount() + " cells in "
 				+ ((GridLayoutManager) grid.getLayoutManager()).getSpanCount() + " columns");
 		for (int i = 0; i < files.length; i++)
@@ -60,7 +62,7 @@ public class AppStart
 					+ thumbnail.getDrawable().getIntrinsicHeight() : "no picture"));
 			assertNotNull(thumbnail.getDrawable());
 		}
-		assertEquals(activity.getString(R.string.Gallery34172_activity_title), activity.getTitle().toString());
+		assertEquals(activity.getString(R.string.Gallery34172_activity_title), title.toString());
 		assertEquals(files.length, grid.getChildCount());
 		assertTrue(grid.getItemDecorationAt(0) instanceof SpacingDecoration);
 	}
