@@ -281,7 +281,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 						shareIntent.setType("image/jpeg");
 						imageFile = getPhotoPath(position);
 						// An empty path means no photo for this position, so nothing is shared.
-						if (imageFile != ""){
+						if (!"".equals(imageFile)){
 							shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app332427.provider.FileAssetProvider/" + imageFile));
 							shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));;
 						} else {
@@ -460,11 +460,15 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 
 	    if (cursor != null && cursor.moveToFirst()) {
 	        int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+	        cursor.close();
 	        return Uri.withAppendedPath(contentUri, String.valueOf(id));
 	    } else if (file.exists()) {
 	        ContentValues values = new ContentValues();
 	        values.put(MediaColumns.DATA, filePath);
 	        theUri = context.getContentResolver().insert(contentUri, values);
+	    }
+	    if (cursor != null) {
+	        cursor.close();
 	    }
 
 	    return theUri;
@@ -472,7 +476,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 	
 	private Uri prepareWallpaperUri(int position, boolean isWallpaper){
 		String imageFile = getPhotoPath(position);
-		if(imageFile != ""){
+		if(!"".equals(imageFile)){
 			Uri outputUri = null;
 			Uri inputUri = Uri.parse(imageFile);
 			if(inputUri != null){
@@ -528,6 +532,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 							sendBroadcast(mediaScanIntent);
 						} catch (IOException e) {
 							e.printStackTrace();
+							return null;
 						}
 					}
 				}
@@ -591,7 +596,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
         String array[] = getResources().getStringArray(R.array.Gallery34172_photo_files);
 		// The position must be within the array, or this throws ArrayIndexOutOfBoundsException.
 		String filename = array[position];
-		if (filename != "") {
+		if (!"".equals(filename)) {
 		    String path = "Gallery34172/gallery_0/";
             filename = path + filename;
         }
@@ -604,14 +609,18 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 			// straight into WallpaperManager. Otherwise the image is offered to other apps.
 			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser()) {
 				String imageFile = getPhotoPath(position);
-				if (imageFile != "") {
+				if (!"".equals(imageFile)) {
 					try {
                         // Set before setStream so the ACTION_WALLPAPER_CHANGED receiver knows this
                         // change came from here. It is reset if opening the asset fails.
                         wallpaperSetPending = true;
 						InputStream in = this.getResources().getAssets().open(imageFile);
 						WallpaperManager m = WallpaperManager.getInstance(this);
-						m.setStream(in);
+						try {
+							m.setStream(in);
+						} finally {
+							in.close();
+						}
 						String activityTitle = getActivityTitleForAnalytics();
 						return;
 					} catch (IOException e) {
@@ -631,8 +640,12 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 	private void attachAsWallpaper(int position){
 		if (wallpaperFeature) {
 			String imageFile = getPhotoPath(position);
-			if (imageFile != "") {
+			if (!"".equals(imageFile)) {
 				Uri wallpaperFileUri = prepareWallpaperUri(position, wallpaperFeature);
+				if (wallpaperFileUri == null) {
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				// The chooser gets a MediaStore content URI rather than the file URI. findMediaUri
 				// looks that row up or creates it.
@@ -659,11 +672,15 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 						}
 						// No activity can take the image, so set the wallpaper directly
 						try {
-							if (imageFile != "") {
+							if (!"".equals(imageFile)) {
 								try {
 									wallpaperSetPending = true;
 									InputStream in = this.getResources().getAssets().open(imageFile);
-									WallpaperManager.getInstance(this).setStream(in);
+									try {
+										WallpaperManager.getInstance(this).setStream(in);
+									} finally {
+										in.close();
+									}
 									activityTitle = getActivityTitleForAnalytics();
 									return;
 								} catch (IOException ioe) {

@@ -606,10 +606,10 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 				tempName = System.currentTimeMillis() + extensionPart;
 				File imageFile = new File(getFilesDir(), tempName);
 
-				InputStream is;
+				InputStream is = null;
 				byte[] buffer = new byte[1024];
 				int bytesRead = 0;
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 				Uri uri;
 
 				try
@@ -635,8 +635,22 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 				catch (Exception e)
 				{
 					// Any failure while copying or building the URI yields null, so
-					// createShareChooser also returns null.
+					// createShareChooser also returns null. Streams left open are closed.
 					shareIntent = null;
+					try
+					{
+						if (is != null)
+						{
+							is.close();
+						}
+						if (fos != null)
+						{
+							fos.close();
+						}
+					}
+					catch (IOException closeError)
+					{
+					}
 				}
 			}
 			else
@@ -683,7 +697,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 		if ((index >= 0) && (index < assetArray.length))
 		{
 			photo = assetArray[index];
-			if (photo != "")
+			if (!"".equals(photo))
 			{
 				photoPath = tempPath + photo;
 			}
@@ -719,7 +733,14 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 						wallpaperPending = true;
 						inputStream = getResources().getAssets().open(assetPath);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
-						wm.setStream(inputStream);
+						try
+						{
+							wm.setStream(inputStream);
+						}
+						finally
+						{
+							inputStream.close();
+						}
 						
 						getActivityTitleForAnalytics();
 					}
@@ -750,6 +771,11 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 				// wallpaperEnabled is true here, so the file is saved as "wallpaper" plus the
 				// asset's extension, for example "wallpaper.jpg" or "wallpaper1.jpg".
 				Uri uri = saveImageToPictures(actionBarIndex, wallpaperEnabled);	// Save as "wallpaper" if wallpaper is enabled
+				if (uri == null)
+				{
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				File newImageFile = new File(uri.getPath());
 				// Looked up or inserted in MediaStore so the chooser receives a content URI. A
 				// null result means neither worked, and nothing is started.
@@ -793,7 +819,14 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 										wallpaperPending = true;
 										inputStream = getResources().getAssets().open(assetPath);
 										WallpaperManager wm = WallpaperManager.getInstance(this);
-										wm.setStream(inputStream);
+										try
+										{
+											wm.setStream(inputStream);
+										}
+										finally
+										{
+											inputStream.close();
+										}
 	
 										getActivityTitleForAnalytics();
 									}
@@ -909,6 +942,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						returnVal = null;
 					}						
 				}
 			}
@@ -966,6 +1000,10 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null)
+        {
+            cursor.close();
         }
 
         return uri;
