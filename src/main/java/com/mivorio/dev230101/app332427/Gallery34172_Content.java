@@ -159,8 +159,8 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 		captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean(EXTRA_CAPTION_STATUS, true) : captionsAvailable;
 
 		// Must be set before setAdapter below, because pages built through getItem receive
-		// captionSettings and captionsVisible when they are created.
-		captionSettings = ImageCache.getInstance(this);
+		// imageCache and captionsVisible when they are created.
+		imageCache = ImageCache.getInstance(this);
 
 		// Register for wallpapers changed broadcasts
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -304,12 +304,12 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 			{
 				// Read before the toggle. The current page is refreshed with temporary set to
 				// true, and every other page with false.
-				int item2Change = photoPager.getCurrentItem();
+				int currentItem = photoPager.getCurrentItem();
 
 				// Toggle the captions
 				captionsVisible = !captionsVisible;
 
-				refreshFragment(item2Change, captionsVisible, true);
+				refreshFragment(currentItem, captionsVisible, true);
 				
 				// Fragments are held weakly, so pages the adapter destroyed or the collector
 				// reclaimed yield null and are skipped. The current page is skipped because it was
@@ -323,7 +323,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 					{
 						fragment = (PhotoViewerFragment) ref.get();
 					}
-					if ((idx != item2Change) && (fragment != null))
+					if ((idx != currentItem) && (fragment != null))
 					{
 						fragment.setCaptionsVisible(captionsVisible, false);
 					}
@@ -508,7 +508,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	 */
 	private boolean captionsVisible = captionsAvailable;
 
-	private ImageCache captionSettings = null;
+	private ImageCache imageCache = null;
 
 	/**
 	 * Checks for storage permission and if granted, it sets the Asset as Wallpaper background.
@@ -583,10 +583,10 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 
 	/**
 	 * Create a share intent for the specified image index (in the gallery)
-	 * @param actionBarIndex the index of the image to be shared
+	 * @param photoIndex the index of the image to be shared
 	 * @return the share intent; null on error
 	 */
-	private Intent buildShareIntent(int actionBarIndex)
+	private Intent buildShareIntent(int photoIndex)
 	{
 		// Copies the asset into the app's files directory and shares that copy. For example,
 		// "Gallery34172/gallery_0/a.png" becomes "<current millis>.png". Each call writes a new
@@ -596,7 +596,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 		{
 			shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/*");
-			String assetPath = getPhotoAssetPath(actionBarIndex);
+			String assetPath = getPhotoAssetPath(photoIndex);
 			String tempName = null, extensionPart;
 			if (assetPath != "")
 			{
@@ -665,12 +665,12 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	/**
 	 * Create a share intent and return a chooser
 	 */
-	private Intent createShareChooser(int actionBarIndex)
+	private Intent createShareChooser(int photoIndex)
 	{
 		if (shareEnabled)
 		{
 			Intent sendIntent = null;
-			sendIntent = buildShareIntent(actionBarIndex);
+			sendIntent = buildShareIntent(photoIndex);
 			if (sendIntent != null)
 			{
 				return Intent.createChooser(sendIntent, getResources().getString(R.string.share_using));
@@ -689,7 +689,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	{
 		// Must stay equal to the prefix in PhotoPagerAdapter.getItem, or the shared and saved
 		// files would differ from the displayed ones.
-		final String tempPath = "Gallery34172/gallery_0/";
+		final String assetPrefix = "Gallery34172/gallery_0/";
 		String photo, photoPath = "";
 		String[] assetArray = getResources().getStringArray(R.array.Gallery34172_photo_files);
 		// Out-of-range indexes, including -1, give an empty path, which callers treat as "nothing
@@ -699,7 +699,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 			photo = assetArray[index];
 			if (!"".equals(photo))
 			{
-				photoPath = tempPath + photo;
+				photoPath = assetPrefix + photo;
 			}
 		}
 
@@ -708,9 +708,9 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	
 	/**
 	 * Set the currently displayed image as the wallpaper
-	 * @param actionBarIndex the index of the image to use
+	 * @param photoIndex the index of the image to use
 	 */
-	private void setWallpaperFromAsset(int actionBarIndex)
+	private void setWallpaperFromAsset(int photoIndex)
 	{
 		if (wallpaperEnabled)
 		{
@@ -718,11 +718,11 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	        // runs only on older releases without a "set as" chooser.
 	        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsSetAsChooser())
 	        {
-	        	setAsWallpaper(actionBarIndex);
+	        	setAsWallpaper(photoIndex);
 	        }
 	        else
 	        {
-				String assetPath = getPhotoAssetPath(actionBarIndex);
+				String assetPath = getPhotoAssetPath(photoIndex);
 				if (assetPath != "")
 				{
 					InputStream inputStream = null;
@@ -757,20 +757,20 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 
 	/**
 	 * Save the image and offer it to the "set as" chooser
-	 * @param actionBarIndex the index of the image to use
+	 * @param photoIndex the index of the image to use
 	 */
-	private void setAsWallpaper(int actionBarIndex)
+	private void setAsWallpaper(int photoIndex)
 	{
 		if (wallpaperEnabled)
 		{
 			Intent wallpaperIntent = null;
 			Uri wallpaperUri = null;
-			String assetPath = getPhotoAssetPath(actionBarIndex);
+			String assetPath = getPhotoAssetPath(photoIndex);
 			if (assetPath != "")
 			{
 				// wallpaperEnabled is true here, so the file is saved as "wallpaper" plus the
 				// asset's extension, for example "wallpaper.jpg" or "wallpaper1.jpg".
-				Uri uri = saveImageToPictures(actionBarIndex, wallpaperEnabled);	// Save as "wallpaper" if wallpaper is enabled
+				Uri uri = saveImageToPictures(photoIndex, wallpaperEnabled);	// Save as "wallpaper" if wallpaper is enabled
 				if (uri == null)
 				{
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -810,7 +810,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 						{
 							try
 							{
-								assetPath = getPhotoAssetPath(actionBarIndex);
+								assetPath = getPhotoAssetPath(photoIndex);
 								if (assetPath != "")
 								{
 									InputStream inputStream = null;
@@ -850,14 +850,14 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 
 	/**
 	 * Save the image to the public pictures folder and return the file URI.
-	 * @param actionBarIndex the index of the image to save
+	 * @param photoIndex the index of the image to save
 	 * @param isWallpaper true to save the photo as "wallpaper"; false otherwise
 	 * @return the URI for the saved picture with filename appended; null on error
 	 */
-	private Uri saveImageToPictures(int actionBarIndex, boolean isWallpaper)
+	private Uri saveImageToPictures(int photoIndex, boolean isWallpaper)
 	{
 		Uri returnVal = null;
-		String assetPath = getPhotoAssetPath(actionBarIndex);
+		String assetPath = getPhotoAssetPath(photoIndex);
 		if (assetPath != "")
 		{
 			Uri uri = Uri.parse(assetPath);
@@ -1181,9 +1181,9 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 				String[] captionsArray = res.getStringArray(R.array.Gallery34172_photo_captions);
 				if ((photoArray != null) && (titleArray != null) && (captionsArray != null))
 				{
-					final String tempPath = "Gallery34172/gallery_0/";
-					String photo = tempPath + photoArray[position];
-					return PhotoViewerFragment.newInstance(photo, titleArray[position], captionsArray[position], captionsVisible, captionSettings);
+					final String assetPrefix = "Gallery34172/gallery_0/";
+					String photo = assetPrefix + photoArray[position];
+					return PhotoViewerFragment.newInstance(photo, titleArray[position], captionsArray[position], captionsVisible, imageCache);
 				}
 			}
 
