@@ -101,8 +101,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 			 View view = LayoutInflater.from(viewGroup.getContext())
 		                .inflate(R.layout.index_grid_entry, viewGroup, false);
 
-		        PhotoViewHolder holder = new PhotoViewHolder(view, thumbSize, clickListener);
-			return holder;
+			return new PhotoViewHolder(view, thumbSize, clickListener);
 		}
 		
 		public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener{
@@ -274,19 +273,15 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 				return true;
 			case MENU_GROUP_SHARE:
 				if (shareFeature) {
-				    String imageFile = "image";
-					Intent shareIntent = null;
-					if (shareFeature) {
-						shareIntent = new Intent(Intent.ACTION_SEND);
-						shareIntent.setType("image/jpeg");
-						imageFile = getPhotoPath(position);
-						// An empty path means no photo for this position, so nothing is shared.
-						if (!"".equals(imageFile)){
-							shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app332427.provider.FileAssetProvider/" + imageFile));
-							shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));;
-						} else {
-							shareIntent = null;
-						}
+					Intent shareIntent = new Intent(Intent.ACTION_SEND);
+					shareIntent.setType("image/jpeg");
+					String imageFile = getPhotoPath(position);
+					// An empty path means no photo for this position, so nothing is shared.
+					if (!"".equals(imageFile)){
+						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app332427.provider.FileAssetProvider/" + imageFile));
+						shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+					} else {
+						shareIntent = null;
 					}
 					
 					if(shareIntent != null){
@@ -518,10 +513,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
                     outputUri = Uri.parse(outputPath);
                 }
 				if(outputUri != null) {
-					File outputFile = null;
-					if (outputUri != null) {
-						outputFile = new File(outputUri.getPath());
-					}
+					File outputFile = new File(outputUri.getPath());
 					if (outputFile != null) {
 						try {
 							copyAsset(this.getResources().getAssets().openFd(imageFile),
@@ -621,7 +613,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 						} finally {
 							in.close();
 						}
-						String activityTitle = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 						return;
 					} catch (IOException e) {
                         wallpaperSetPending = false;
@@ -659,7 +651,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent destIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					destIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String activityTitle = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 					try {
 						startActivity(destIntent);
 						return;
@@ -681,7 +673,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 									} finally {
 										in.close();
 									}
-									activityTitle = getActivityTitleForAnalytics();
+									getActivityTitleForAnalytics();
 									return;
 								} catch (IOException ioe) {
 									wallpaperSetPending = false;

@@ -209,15 +209,14 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Both items get Menu.NONE as their id, so onContextItemSelected must dispatch on the
 		// group id.
-		int id = Menu.NONE;
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if (wallpaperEnabled)
 		{
-			menu.add(CONTEXTMENU_WALLPAPERS, id, Menu.NONE, R.string.photo_context_menu_wallpaper);
+			menu.add(CONTEXTMENU_WALLPAPERS, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
 		}
 		if (shareEnabled)
 		{
-			menu.add(CONTEXTMENU_SHARE, id, Menu.NONE, R.string.photo_context_menu_share);
+			menu.add(CONTEXTMENU_SHARE, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
 		}
 	}
 	
@@ -254,11 +253,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 			if (item != null)
 			{
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (item != null)
-				{
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		
@@ -515,11 +510,8 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	 */
 	private void checkStoragePermission()
 	{
-		// Both request paths use this code, so the grant lands in the
-		// PERMISSIONS_REQUEST_STORAGE_WALLPAPER case of onRequestPermissionsResult, which then
-		// sets the wallpaper.
-		int permissionCheck = PERMISSIONS_REQUEST_STORAGE_WALLPAPER;
-		
+		// Both request paths use PERMISSIONS_REQUEST_STORAGE_WALLPAPER, so the grant lands in
+		// that case of onRequestPermissionsResult, which then sets the wallpaper.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -539,7 +531,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 							case Dialog.BUTTON_POSITIVE:
 							{
 								// Permission explanation shown... try to request the permission again...
-								ActivityCompat.requestPermissions(Gallery34172_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionCheck);
+								ActivityCompat.requestPermissions(Gallery34172_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_STORAGE_WALLPAPER);
 								break;
 							}
 							
@@ -669,8 +661,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	{
 		if (shareEnabled)
 		{
-			Intent sendIntent = null;
-			sendIntent = buildShareIntent(photoIndex);
+			Intent sendIntent = buildShareIntent(photoIndex);
 			if (sendIntent != null)
 			{
 				return Intent.createChooser(sendIntent, getResources().getString(R.string.share_using));
