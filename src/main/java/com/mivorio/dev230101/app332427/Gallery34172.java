@@ -22,6 +22,8 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +48,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivity implements PhotoClickListener{
+public class Gallery34172 extends MivorioActivity implements PhotoClickListener{
 	private static boolean wallpaperFeature = !AppStoreLauncher.isWallpaperRestricted();
 	private static boolean shareFeature = true;
 
@@ -117,7 +119,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
                 if(wallpaperFeature || shareFeature){
                 	itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(thumbnail != null){
                 	thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
                 }
@@ -222,7 +224,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 					// onRequestPermissionsResult. Request code 2 must match case 2 there.
 					permissionRequestCode = 2;
 					pendingPosition = position;
-					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+					if (ContextCompat.checkSelfPermission(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)
 							!= PackageManager.PERMISSION_GRANTED) {
 
@@ -246,7 +248,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 								}
 							};
 
-							new android.support.v7.app.AlertDialog.Builder(this)
+							new AlertDialog.Builder(this)
 									.setMessage(message)
 									.setPositiveButton(android.R.string.ok, onClickListener)
 									.setNegativeButton(android.R.string.cancel, onClickListener)
@@ -322,7 +324,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 
         setToolbarTitle(R.string.Gallery34172_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
 		if(recyclerView != null){
 			Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -364,7 +366,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 			
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	@Override
@@ -375,7 +377,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 	@Override
 	public void onDelayedAdLoad(){
 		super.onDelayedAdLoad();
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -495,7 +497,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
                 File outputDir = null;
                 // getExternalStoragePublicDirectory exists only from API level 8. Older devices
                 // build the same Pictures path by hand.
-                if(Build.VERSION.SDK_INT >= 8){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
                     outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Travel Quote Wallpapers");
                 } else {
                     outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Travel Quote Wallpapers");
@@ -599,7 +601,7 @@ public class Gallery34172 extends com.mivorio.dev230101.app332427.MivorioActivit
 		if (wallpaperFeature) {
 			// Below SDK 9, and unless the helper asks for a chooser, the asset is streamed
 			// straight into WallpaperManager. Otherwise the image is offered to other apps.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsChooser()) {
 				String imageFile = getPhotoPath(position);
 				if (!"".equals(imageFile)) {
 					try {

@@ -170,7 +170,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 
 		// Instantiate a ViewPager and a PagerAdapter.
 		this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		this.photoPager = (PhotoViewPager) findViewById(R.id.pager);
+		this.photoPager = findViewById(R.id.pager);
 
 		// A 16dp gap between pages, converted to pixels and truncated; at density 2.0 this is 32
 		// px, at 1.5 it is 24 px.
@@ -192,7 +192,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 		}
 
 		// Do we have an adLayout to fill?
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 	
@@ -264,7 +264,7 @@ public class Gallery34172_Content extends MivorioActivity implements ViewPager.O
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	/**

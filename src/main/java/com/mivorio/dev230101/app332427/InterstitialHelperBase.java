@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Holds at most one pending action per instance. It runs once and is then cleared, whichever path
@@ -27,7 +28,7 @@ public abstract class InterstitialHelperBase
                         // its item. The flag is then cleared, so later ones are ignored.
                         if (InterstitialHelperBase.awaitingAudioItem)
                         {
-                            InterstitialHelperBase.lastAudioItem = ((AudioItem)intent.getParcelableExtra(""));
+                            InterstitialHelperBase.lastAudioItem = intent.getParcelableExtra("");
                             InterstitialHelperBase.awaitingAudioItem = false;
                         }
                         return;
@@ -39,7 +40,7 @@ public abstract class InterstitialHelperBase
     }
 
     static Context appContext = null;
-    static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
+    static LocalBroadcastManager localBroadcastManager;
     static AudioServiceReceiver audioReceiver;
     static AudioItem lastAudioItem;
     static boolean awaitingAudioItem = false;

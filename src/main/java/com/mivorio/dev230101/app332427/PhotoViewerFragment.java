@@ -47,7 +47,7 @@ public class PhotoViewerFragment extends Fragment
 		Bundle args = getArguments();
 		String photo = args.getString(ARG_PHOTO);
 
-		ImageView photoView = (ImageView) view.findViewById(R.id.photo);
+		ImageView photoView = view.findViewById(R.id.photo);
 		getActivity().registerForContextMenu(photoView);
 		if (imageCache == null)
 		{
@@ -62,7 +62,7 @@ public class PhotoViewerFragment extends Fragment
 		}
 
 		((TextView) view.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
-		captionView = (TextView) view.findViewById(R.id.caption);
+		captionView = view.findViewById(R.id.caption);
 		captionView.setText(args.getString(ARG_CAPTION));
 		captionView.setVisibility(args.getBoolean(ARG_CAPTIONS_VISIBLE) ? View.VISIBLE : View.GONE);
 		return view;
