@@ -457,8 +457,7 @@ public class Gallery34172 extends MivorioActivity implements PhotoClickListener{
 
 	    if (cursor != null && cursor.moveToFirst()) {
 	        int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-	        cursor.close();
-	        return Uri.withAppendedPath(contentUri, String.valueOf(id));
+	        theUri = Uri.withAppendedPath(contentUri, String.valueOf(id));
 	    } else if (file.exists()) {
 	        ContentValues values = new ContentValues();
 	        values.put(MediaColumns.DATA, filePath);
